@@ -82,7 +82,7 @@ public class Host implements Server, PluginManager {
 
 	public Host(File folder) {
 		this.folder = folder;
-		console.grant(new ArrayList<String>(Arrays.asList("op")));
+		console.op = true;
 		Logger root = Logger.getLogger("");
 		for (Handler handler : root.getHandlers()) {
 			root.removeHandler(handler);
@@ -137,7 +137,7 @@ public class Host implements Server, PluginManager {
 	 * Loads a plug-in from a jar (or a classes folder) in a class loader of its own: its
 	 * plugin.yml, its main class, its commands, then onEnable.
 	 */
-	public JavaPlugin load(URL jar) throws ReflectiveOperationException, IOException {
+	public void load(URL jar) throws ReflectiveOperationException, IOException {
 		URLClassLoader loader = new URLClassLoader(new URL[] { jar }, getClass().getClassLoader());
 		PluginDescriptionFile description;
 		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -151,7 +151,6 @@ public class Host implements Server, PluginManager {
 		}
 		enabled.add(plugin);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	/** Runs one console line (README.md); false after stop. */
