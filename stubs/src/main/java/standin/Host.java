@@ -155,23 +155,24 @@ public class Host implements Server, PluginManager {
 
 	/** Runs one console line (README.md); false after stop. */
 	public boolean run(String line) {
-		String[] words = line.trim().split("\\s+");
+		line = line.trim();
+		String[] words = line.split("\\s+");
 		switch (words[0]) {
 		case "join":
 			OnlinePlayer joined = new OnlinePlayer(words[1]);
-			joined.grant(new ArrayList<String>(Arrays.asList(words).subList(2, words.length)));
+			joined.grant(words);
 			players.put(words[1].toLowerCase(), joined);
 			fire(new PlayerJoinEvent(joined));
 			break;
 		case "perm":
-			online(words[1]).grant(new ArrayList<String>(Arrays.asList(words).subList(2, words.length)));
+			online(words[1]).grant(words);
 			break;
 		case "quit":
 			players.remove(online(words[1]).getName().toLowerCase());
 			break;
 		case "chat":
 			Player chatter = online(words[1]);
-			String text = line.trim().split("\\s+", 3)[2];
+			String text = line.split("\\s+", 3)[2];
 			if (!fire(new AsyncPlayerChatEvent(chatter, text)).isCancelled()
 					&& !fire(new PlayerChatEvent(chatter, text)).isCancelled()) {
 				broadcastMessage("<" + chatter.getDisplayName() + "> " + text);
@@ -221,9 +222,9 @@ public class Host implements Server, PluginManager {
 			return false;
 		default:
 			if (words[0].startsWith("/")) {
-				command(console, line.trim());
+				command(console, line);
 			} else if (words.length > 1 && words[1].startsWith("/")) {
-				command(online(words[0]), line.trim().split("\\s+", 2)[1]);
+				command(online(words[0]), line.split("\\s+", 2)[1]);
 			} else {
 				System.out.println("Unknown line: " + line);
 			}
@@ -383,8 +384,9 @@ public class Host implements Server, PluginManager {
 			this.name = name;
 		}
 
-		/** Sets op and the permission nodes anew, from words such as [op, glacy.pvp.config]. */
-		void grant(List<String> words) {
+		/** Sets op and the permission nodes anew, from a line such as "perm NAME op glacy.pvp.config". */
+		void grant(String[] line) {
+			List<String> words = new ArrayList<String>(Arrays.asList(line).subList(2, line.length));
 			op = words.remove("op");
 			nodes.clear();
 			nodes.addAll(words);
