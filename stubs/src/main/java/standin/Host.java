@@ -21,7 +21,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -61,18 +63,22 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * The server a folder holds: plugins/<name>/ for each plug-in's files, server.properties for
  * online-mode. Each console line is one act of a player, of the world or of the console (README.md).
  */
-public class Host implements Server, PluginManager {
+public class Host implements Server, PluginManager, BukkitScheduler {
 	private final File folder;
 	private final Map<String, OnlinePlayer> players = new LinkedHashMap<String, OnlinePlayer>();
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<String, JavaPlugin>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final Set<Plugin> enabled = new HashSet<Plugin>();
 	private final List<Registered> handlers = new ArrayList<Registered>();
+	/** Tasks handed to the main thread, from any thread. */
+	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<Runnable>();
 	private final Logger logger = Logger.getLogger("Minecraft");
 	/** Every line logged, as printed. */
 	public final List<String> log = new ArrayList<String>();
@@ -197,8 +203,8 @@ public class Host implements Server, PluginManager {
 			fire(new BlockPlaceEvent(online(words[1])));
 			break;
 		case "kill":
-			Player killer = getPlayer(words[1]);
-			OnlinePlayer victim = getPlayer(words[2]);
+			Player killer = getPlayerExact(words[1]);
+			OnlinePlayer victim = getPlayerExact(words[2]);
 			if (victim != null) {
 				victim.killer = killer;
 				fire(new PlayerDeathEvent(victim));
@@ -228,6 +234,10 @@ public class Host implements Server, PluginManager {
 			} else {
 				System.out.println("Unknown line: " + line);
 			}
+		}
+		// The end of the line is the end of a tick: the tasks handed to the main thread run.
+		for (Runnable task; (task = tasks.poll()) != null;) {
+			task.run();
 		}
 		return true;
 	}
@@ -268,7 +278,7 @@ public class Host implements Server, PluginManager {
 	}
 
 	private OnlinePlayer online(String name) {
-		OnlinePlayer player = getPlayer(name);
+		OnlinePlayer player = getPlayerExact(name);
 		if (player == null) {
 			throw new IllegalArgumentException(name + " is not online");
 		}
@@ -277,7 +287,7 @@ public class Host implements Server, PluginManager {
 
 	/** The online player of that name, else a mob of that kind. */
 	private LivingEntity being(String name) {
-		Player player = getPlayer(name);
+		Player player = getPlayerExact(name);
 		return player != null ? player : mob(name, null);
 	}
 
@@ -307,8 +317,21 @@ public class Host implements Server, PluginManager {
 		return this;
 	}
 
+	/** An exact name is the shortest that starts with it, so it always wins. */
 	@Override
 	public OnlinePlayer getPlayer(String name) {
+		OnlinePlayer found = null;
+		for (OnlinePlayer player : players.values()) {
+			if (player.getName().toLowerCase().startsWith(name.toLowerCase())
+					&& (found == null || player.getName().length() < found.getName().length())) {
+				found = player;
+			}
+		}
+		return found;
+	}
+
+	@Override
+	public OnlinePlayer getPlayerExact(String name) {
 		return players.get(name.toLowerCase());
 	}
 
@@ -334,6 +357,18 @@ public class Host implements Server, PluginManager {
 		for (Player player : getOnlinePlayers()) {
 			player.sendMessage(message);
 		}
+	}
+
+	@Override
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	@Override
+	public BukkitTask runTask(Plugin plugin, Runnable task) {
+		tasks.add(task);
+		return new BukkitTask() {
+		};
 	}
 
 	@Override
