@@ -140,15 +140,15 @@ public class GlacyPvP extends JavaPlugin {
 				}
 			} else if (args[0].equalsIgnoreCase("changepoints")) {
 				if (cs.hasPermission("glacy.pvp.changepoints") || cs.isOp()) {
-					// The sender must be a Player here. The cast is not checked, and player is
-					// used below for the name in the target's notice.
-					Player player = (Player) cs;
+					// The sender may be the console, which has no display name; its name is used
+					// for the target's notice instead.
+					String senderName = cs instanceof Player ? ((Player) cs).getDisplayName() : cs.getName();
 					// Any other argument count skips the whole block and shows the usage message
 					// below.
 					if (args.length == 3) {
 						// Only online players are searched. On no match the result is null, and
 						// the instanceof check below also works as the null check.
-						Player target = player.getServer().getPlayer(args[1]);
+						Player target = cs.getServer().getPlayer(args[1]);
 						if (target instanceof Player) {
 							// isInteger runs first so that parseInt cannot throw. Values out of
 							// int range, such as 3000000000, are reported as "not a number".
@@ -172,7 +172,7 @@ public class GlacyPvP extends JavaPlugin {
 									target.sendMessage(prefix
 											+ valueColor
 											+ " "
-											+ player.getDisplayName()
+											+ senderName
 											+ msgColor
 											+ " just set your PvP toggle points to "
 											+ valueColor + i + msgColor + ".");
@@ -184,7 +184,7 @@ public class GlacyPvP extends JavaPlugin {
 											+ "'s toggle points to "
 											+ valueColor + i + msgColor + ".");
 									target.sendMessage(valueColor
-											+ player.getDisplayName()
+											+ senderName
 											+ msgColor
 											+ " just set your PvP toggle points to "
 											+ valueColor + i + msgColor + ".");

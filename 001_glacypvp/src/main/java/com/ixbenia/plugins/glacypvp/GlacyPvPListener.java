@@ -71,7 +71,9 @@ public class GlacyPvPListener implements Listener {
 				// The plugin's own checker must report an update first. A fresh checker is then
 				// built from the feed, and its result alone decides the notice and supplies the
 				// version and link.
-				if(plugin.updateChecker.updateNeeded()){
+				// The plugin's checker is only built at enable, so it is null when updateChecker was
+				// turned on after that.
+				if(plugin.updateChecker != null && plugin.updateChecker.updateNeeded()){
 					// Replaces this listener's field on every qualifying join, so it holds the
 					// most recent check.
 					updateChecker = new GlacyPvPUpdateChecker(plugin, "http://dev.bukkit.org/bukkit-plugins/glacy/files.rss");
@@ -108,6 +110,11 @@ public class GlacyPvPListener implements Listener {
 				// The shooter is the same for every affected entity. It is cast inside the loop
 				// but does not change between iterations.
 				Player damager = (Player) event.getPotion().getShooter();
+				// The thrower is no victim of their own splash, as with their own projectiles; the
+				// other players in it still are.
+				if(entity == damager) {
+					continue;
+				}
 				if(entity instanceof Player) {
 					// disablePvp is the global switch. When it is true, every player in the splash
 					// cancels the event whatever their own flags say.

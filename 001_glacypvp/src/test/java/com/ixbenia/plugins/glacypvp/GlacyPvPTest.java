@@ -129,6 +129,9 @@ public class GlacyPvPTest extends PluginTest {
 		run("Op /pvp changepoints Alex 4");
 		assertEquals("[PvP] Successfully set Alex's toggle points to 4.", read("Op"));
 		assertEquals(4, saved("PvP").getInt("players.Alex.togglesLeft"));
+		run("/pvp changepoints Steve 2");
+		assertEquals("[PvP] CONSOLE just set your PvP toggle points to 2.", read("Steve"));
+		assertEquals(2, saved("PvP").getInt("players.Steve.togglesLeft"));
 	}
 
 	@Test
@@ -172,9 +175,10 @@ public class GlacyPvPTest extends PluginTest {
 		assertFalse(saved.getBoolean("defaultPvpMessages"));
 		assertEquals(3, saved.getInt("defaultTogglesLeft"));
 		assertTrue(saved.getBoolean("disablePvp"));
-		run("join Steve", "Steve /pvp status");
+		run("join Steve glacy.pvp.update", "Steve /pvp status");
 		assertEquals("Welcome to the server! Your PvP is currently false\n"
 				+ "You can toggle PvP with /pvp and use up your remaining 3 toggle point.\nYour PvP is currently off.", read("Steve"));
+		assertFalse(host.log.toString().contains("Could not pass"));
 	}
 
 	@Test
@@ -271,6 +275,9 @@ public class GlacyPvPTest extends PluginTest {
 				+ "[PvP] Your PvP is off, therefore you may not damage other players.", read("Bob"));
 		run("splash zombie Bob");
 		assertFalse(cancelled());
+		run("splash Bob Bob");
+		assertFalse(cancelled());
+		assertEquals("", read("Bob"));
 		run("Op /pvp config disablepvp true", "splash Steve Alex sheep");
 		read("Steve");
 		run("splash Steve Alex sheep");
