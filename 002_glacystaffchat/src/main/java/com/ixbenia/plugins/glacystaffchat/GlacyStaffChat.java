@@ -1,6 +1,8 @@
 package com.ixbenia.plugins.glacystaffchat;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -17,9 +19,10 @@ public class GlacyStaffChat extends JavaPlugin implements Listener{
 	/**
 	 * Holds player names, not Player objects. A name is present while that player's ordinary chat
 	 * is redirected to staff chat; /tho adds and removes it, and the listener removes it once the
-	 * permission is gone.
+	 * permission is gone. Synchronized, as the listener runs on the chat thread and /tho on the
+	 * main thread.
 	 */
-	public static ArrayList<String> toggledStaffChat = new ArrayList<String>();
+	public static List<String> toggledStaffChat = Collections.synchronizedList(new ArrayList<String>());
 	protected Logger log;
 	public static String version = "1.0.3";
 	protected GlacyUpdateChecker updateChecker;
@@ -141,12 +144,12 @@ public class GlacyStaffChat extends JavaPlugin implements Listener{
 							"only global chat.");
 					cs.sendMessage(valueColor + "/gsc" + gscMsgColor + " -- Provides general information about Glacy Staff Chat.");
 					cs.sendMessage(gscMsgColor + "Available args for " + valueColor + "/gsc" + gscMsgColor + ":");
-					if (cs.hasPermission("glacy.staffchat.reload")){
+					if (cs.hasPermission("glacy.staffchat.config.reload")){
 						cs.sendMessage(valueColor + "/gsc rl" + gscMsgColor + "       |");
 						cs.sendMessage(valueColor + "/gsc reload " + gscMsgColor + "|]---[ Reloads the config.");
 						cs.sendMessage(valueColor + "/gsc r" + gscMsgColor + "        |");
 					}
-					if (cs.hasPermission("glacy.staffchat.uc")){
+					if (cs.hasPermission("glacy.staffchat.config.uc")){
 						cs.sendMessage(valueColor + "/gsc uc" + gscMsgColor + " -- Checks if the updateChecker is on or not");
 					}
 					return true;
@@ -208,8 +211,9 @@ public class GlacyStaffChat extends JavaPlugin implements Listener{
 		msgColor = ChatColor.translateAlternateColorCodes('&', msgColor);
 		gscMsgColor = ChatColor.translateAlternateColorCodes('&', gscMsgColor);
 		
-		// Lookup by name gives null for "Console", which has no player.
-		Player chatter = Bukkit.getServer().getPlayer(name);
+		// Exact lookup by name gives null for "Console", which has no player, even while a player
+		// whose name starts with it is online.
+		Player chatter = Bukkit.getServer().getPlayerExact(name);
 		// The console has no player object, so fall back to the plain name
 		String displayName = chatter != null ? chatter.getDisplayName() : name;
 		

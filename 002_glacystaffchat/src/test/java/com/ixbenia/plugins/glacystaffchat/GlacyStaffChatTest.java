@@ -82,7 +82,7 @@ public class GlacyStaffChatTest extends PluginTest {
 
 	@Test
 	public void gscHelpListsTheCommandsByPermission() {
-		run("join Mod glacy.staffchat", "join Admin glacy.staffchat glacy.staffchat.reload glacy.staffchat.uc", "join Bob",
+		run("join Mod glacy.staffchat", "join Admin glacy.staffchat glacy.staffchat.config.reload glacy.staffchat.config.uc", "join Bob",
 				"Mod /gsc help", "Admin /gsc help", "Bob /gsc help");
 		assertEquals("[Glacy] Available commands:\n/ho <message> -- Sends a message on staff chat\n"
 				+ "/tho -- Toggles speaking in only staff chat or only global chat.\n"

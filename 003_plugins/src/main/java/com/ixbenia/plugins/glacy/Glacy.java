@@ -124,8 +124,9 @@ public class Glacy extends JavaPlugin implements Listener {
 
 	}
 	public static void doChat(String name, String message) {
-	    Player chatter = Bukkit.getServer().getPlayer(name);
-	    // The console has no player, so its plain name is shown instead
+	    Player chatter = Bukkit.getServer().getPlayerExact(name);
+	    // The console has no player, so its plain name is shown instead, even while a player whose
+	    // name starts with it is online
 	    String displayName = chatter != null ? chatter.getDisplayName() : name;
 	    for (Player p : Bukkit.getServer().getOnlinePlayers()) {
 		    // The sender sees their own message only if they also hold receive permission or are

@@ -1,6 +1,8 @@
 package com.ixbenia.plugins.glacystaffchat;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -20,9 +22,10 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 
 	/**
 	 * Names of players whose normal chat goes to staff chat. The listener reads it too. The
-	 * contains checks in /tho keep each name in it at most once.
+	 * contains checks in /tho keep each name in it at most once. Synchronized, as the listener runs
+	 * on the chat thread and /tho on the main thread.
 	 */
-	public static ArrayList<String> toggledStaffChat = new ArrayList<String>();
+	public static List<String> toggledStaffChat = Collections.synchronizedList(new ArrayList<String>());
 	protected Logger log;
 	public static String version = "1.0.2";
 	
@@ -181,7 +184,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 								+ "Available args for " + ChatColor.GOLD
 								+ "/gsc" + ChatColor.DARK_AQUA + ":");
 						
-						if(sender.hasPermission("glacy.staffchat.reload")){
+						if(sender.hasPermission("glacy.staffchat.config.reload")){
 							sender.sendMessage(ChatColor.GOLD + "/gsc rl"
 									+ ChatColor.DARK_AQUA + "       |");
 							sender.sendMessage(ChatColor.GOLD + "/gsc reload "
@@ -190,7 +193,7 @@ public class GlacyStaffChat extends JavaPlugin implements Listener {
 									+ ChatColor.DARK_AQUA + "        |");
 						}
 						
-						if(sender.hasPermission("glacy.staffchat.uc")){
+						if(sender.hasPermission("glacy.staffchat.config.uc")){
 							sender.sendMessage(ChatColor.GOLD + "/gsc uc"
 									+ ChatColor.DARK_AQUA + " -- Checks if the updateChecker is on or not");
 						}

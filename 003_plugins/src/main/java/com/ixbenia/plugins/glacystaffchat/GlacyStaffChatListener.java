@@ -51,8 +51,9 @@ public class GlacyStaffChatListener implements Listener {
 	 * name.
 	 */
 	public static void doChat(String name, String message) {
-		Player chatter = Bukkit.getServer().getPlayer(name);
-		// Senders that are not online players (e.g. the console) show their plain name
+		Player chatter = Bukkit.getServer().getPlayerExact(name);
+		// Senders that are not online players (e.g. the console) show their plain name, even while
+		// a player whose name starts with theirs is online
 		String displayName = chatter != null ? chatter.getDisplayName() : name;
 
 		for (Player p : Bukkit.getServer().getOnlinePlayers()) {
