@@ -19,7 +19,8 @@ import org.bukkit.event.player.PlayerShearEntityEvent;
 
 /**
  * Every handler raises one per-player counter and the matching "server." total together, then
- * saves the whole config, so each counted event is written to disk immediately.
+ * saves the whole config, so each counted event is written to disk immediately (a chat line at the
+ * end of the main thread's tick).
  */
 public class StatyListener implements Listener{
 
@@ -78,9 +79,13 @@ public class StatyListener implements Listener{
         Player player = event.getPlayer();
         
         if(!event.isCancelled()){
-            plugin.getConfig().set("players." + player.getName() + ".chatLines", plugin.getConfig().getInt("players." + player.getName() + ".chatLines") + 1);
-            plugin.getConfig().set("server.chatLines", plugin.getConfig().getInt("server.chatLines") + 1);
-            plugin.saveConfig();
+            // Chat arrives on its own thread, so the count is handed to the main thread, where
+            // every other handler changes and saves the config.
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                plugin.getConfig().set("players." + player.getName() + ".chatLines", plugin.getConfig().getInt("players." + player.getName() + ".chatLines") + 1);
+                plugin.getConfig().set("server.chatLines", plugin.getConfig().getInt("server.chatLines") + 1);
+                plugin.saveConfig();
+            });
         }
     }
     

@@ -60,13 +60,19 @@ public class StatyTest extends PluginTest {
 	}
 
 	@Test
-	public void blocksAndChatAreCountedUnlessCancelled() {
+	public void blocksAndChatAreCountedUnlessCancelled() throws InterruptedException {
 		run("join Steve", "break Steve", "place Steve", "place Steve", "chat Steve hello");
 		fireCancelled(new BlockBreakEvent(host.getPlayer("Steve")));
 		fireCancelled(new BlockPlaceEvent(host.getPlayer("Steve")));
 		fireCancelled(new AsyncPlayerChatEvent(host.getPlayer("Steve"), "hidden"));
 		assertEquals("1 1 2 1 0 0 0 0 0 0", figures("players.Steve"));
 		assertEquals("1 1 2 1 0 0 0 0 0 0", figures("server"));
+		Thread chat = new Thread(() -> host.fire(new AsyncPlayerChatEvent(host.getPlayer("Steve"), "from the chat thread")));
+		chat.start();
+		chat.join();
+		assertEquals("the chat thread leaves the config alone", 1, saved("Staty").getInt("server.chatLines"));
+		run("break Steve");
+		assertEquals("1 2 2 2 0 0 0 0 0 0", figures("server"));
 	}
 
 	@Test
