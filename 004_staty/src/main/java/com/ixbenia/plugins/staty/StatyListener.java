@@ -92,15 +92,14 @@ public class StatyListener implements Listener{
     @EventHandler(priority = EventPriority.NORMAL)
     public void onDeath(PlayerDeathEvent event){
         // A self-kill returns early below, so it counts neither as a kill nor as a death.
-        Player player = (Player) event.getEntity();
+        Player player = event.getEntity();
         Player killer = event.getEntity().getKiller();
         
         if(killer instanceof Player){
-            Player killerPlayer = (Player) killer;
-            if (killerPlayer == player){
+            if (killer == player){
                 return;
             }else{
-                plugin.getConfig().set("players." + killerPlayer.getName() + ".kills", plugin.getConfig().getInt("players." + killerPlayer.getName() + ".kills") + 1);
+                plugin.getConfig().set("players." + killer.getName() + ".kills", plugin.getConfig().getInt("players." + killer.getName() + ".kills") + 1);
                 plugin.getConfig().set("server.kills", plugin.getConfig().getInt("server.kills") + 1);
                 plugin.saveConfig();
             }
@@ -114,13 +113,12 @@ public class StatyListener implements Listener{
     public void onKill(EntityDeathEvent event){
         LivingEntity entity = event.getEntity();
         Player killer = event.getEntity().getKiller();
-        Player killerPlayer = (Player) killer;
         
         // PlayerDeathEvent is a kind of EntityDeathEvent, so this handler also fires for player
         // deaths. Those are excluded here because onDeath already counts them.
         if (!(entity instanceof Player)){
             if(killer instanceof Player){
-                plugin.getConfig().set("players." + killerPlayer.getName() + ".entKills", plugin.getConfig().getInt("players." + killerPlayer.getName() + ".entKills") + 1);
+                plugin.getConfig().set("players." + killer.getName() + ".entKills", plugin.getConfig().getInt("players." + killer.getName() + ".entKills") + 1);
                 plugin.getConfig().set("server.entKills", plugin.getConfig().getInt("server.entKills") + 1);
                 plugin.saveConfig();
             }
