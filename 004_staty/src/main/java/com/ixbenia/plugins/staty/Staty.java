@@ -178,15 +178,15 @@ public class Staty extends JavaPlugin {
                             int arrowsShot = getConfig().getInt("players." + otarget + ".arrowsShot");
                         
                             cs.sendMessage(ChatColor.DARK_GRAY + breaker + ChatColor.RED + " Staty v" + ver + " " + ChatColor.DARK_GRAY + breaker);
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has logged in " + ChatColor.DARK_RED + logins + ChatColor.RED + " times.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has broken " + ChatColor.DARK_RED + blocksBroken + ChatColor.RED + " blocks.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has placed " + ChatColor.DARK_RED + blocksPlaced + ChatColor.RED + " blocks.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has typed " + ChatColor.DARK_RED + chatLines + ChatColor.RED + " lines in chat.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has died " + ChatColor.DARK_RED + deaths + ChatColor.RED + " times.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has killed " + ChatColor.DARK_RED + kills + ChatColor.RED + " players and " + ChatColor.DARK_RED + entKills + ChatColor.RED + " mobs.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has sheared " + ChatColor.DARK_RED + sheepSheared + ChatColor.RED + " sheep.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has gained " + ChatColor.DARK_RED + xpGained + ChatColor.RED + " XP.");
-                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget.toString() + " has shot " + ChatColor.DARK_RED + arrowsShot + ChatColor.RED + " arrows.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has logged in " + ChatColor.DARK_RED + logins + ChatColor.RED + " times.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has broken " + ChatColor.DARK_RED + blocksBroken + ChatColor.RED + " blocks.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has placed " + ChatColor.DARK_RED + blocksPlaced + ChatColor.RED + " blocks.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has typed " + ChatColor.DARK_RED + chatLines + ChatColor.RED + " lines in chat.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has died " + ChatColor.DARK_RED + deaths + ChatColor.RED + " times.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has killed " + ChatColor.DARK_RED + kills + ChatColor.RED + " players and " + ChatColor.DARK_RED + entKills + ChatColor.RED + " mobs.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has sheared " + ChatColor.DARK_RED + sheepSheared + ChatColor.RED + " sheep.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has gained " + ChatColor.DARK_RED + xpGained + ChatColor.RED + " XP.");
+                            cs.sendMessage(ChatColor.DARK_GRAY + "|| " + ChatColor.RED + otarget + " has shot " + ChatColor.DARK_RED + arrowsShot + ChatColor.RED + " arrows.");
                             return true;
                         }else{
                             cs.sendMessage(ChatColor.RED + args[0] + " is not a player. (Is the capitalization correct?)");
